@@ -1,6 +1,9 @@
 package com.syrirex.service;
 
+import com.sun.jna.Function;
+import com.sun.jna.Library;
 import com.sun.jna.Native;
+import com.sun.jna.Platform;
 import com.sun.jna.win32.StdCallLibrary;
 
 import java.io.File;
@@ -9,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,8 +20,10 @@ public class IDCard {
 
     public interface SynIDCardAPI extends StdCallLibrary {
         static File directory = new File("");// 参数为空
-        static String path = directory.getAbsolutePath().replace("/", "\\") + "\\dll\\SynIDCardAPI.dll";
-        SynIDCardAPI INSTANCE = (SynIDCardAPI) Native.loadLibrary(path, SynIDCardAPI.class);
+        static String path = Platform.isWindows() ? directory.getAbsolutePath().replace("/", "\\") + "\\dll\\SynIDCardAPI.dll"
+                : directory.getAbsolutePath() + "/dll/" + System.mapLibraryName("SynIDCardAPI");
+        SynIDCardAPI INSTANCE = (SynIDCardAPI) Native.loadLibrary(path, SynIDCardAPI.class, Platform.isWindows() ? Collections.emptyMap()
+                : Collections.singletonMap(Library.OPTION_CALLING_CONVENTION, Function.C_CONVENTION));
         int Syn_SetMaxRFByte(int iPort, char ucByte, int ucFlag);
         int Syn_GetCOMBaudEx(int iPort);
         int Syn_SetCOMBaud(int iPort, int iBaud, int iFlag);
@@ -87,9 +93,7 @@ public class IDCard {
         System.out.println(sMsg);
     }
 
-    // The argument is ignored; the photo is always read from C:\tmp.Jpeg
     public static String getImageStr(String imgFile) {
-        imgFile = "C:\\tmp.Jpeg";
         InputStream inputStream = null;
         byte[] data = null;
         try {
@@ -150,7 +154,7 @@ public class IDCard {
                         strTemp = new String(idcardData.UserLifeEnd, "GBK");
                         msg.put("end-date",strTemp.trim());
                         strTemp = new String(idcardData.PhotoFileName, "GBK");
-                        msg.put("pic",getImageStr(strTemp));
+                        msg.put("pic",getImageStr(strTemp.trim()));
                         return msg;
                     } catch (UnsupportedEncodingException une) {
                         une.printStackTrace();
