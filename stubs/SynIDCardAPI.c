@@ -1,7 +1,8 @@
 /* Stand-in for the card reader's library SynIDCardAPI (a device these machines lack), with only the
  * functions that IDCard calls. It acts as a reader on USB port 1001. The card lying on the reader is the
  * text file dll/card.txt: one field a line in IDCardData's order (reserved left out), in GBK like the
- * reader's own text, the last line the path of the photo JPEG. Without that file there is no card. */
+ * reader's own text, the last line the path of the photo JPEG. Without that file there is no card.
+ * An open port won't open again until it is closed. */
 #include <stdio.h>
 #include <string.h>
 
@@ -9,6 +10,8 @@
 
 /* IDCardData's fields, in bytes */
 static const int sizes[] = {32, 6, 20, 18, 72, 38, 32, 18, 18, 38, 255};
+
+static int open_port;
 
 static int no_card(void) {
     FILE *f = fopen(CARD, "rb");
@@ -25,8 +28,12 @@ int Syn_SetBornType(int type) { return 0; }
 int Syn_SetUserLifeBType(int type) { return 0; }
 int Syn_SetUserLifeEType(int type, int khar) { return 0; }
 int Syn_SetPhotoType(int type) { return 0; }
-int Syn_OpenPort(int iPort) { return 0; }
-int Syn_ClosePort(int iPort) { return 0; }
+int Syn_OpenPort(int iPort) {
+    if (open_port) return 1;
+    open_port = iPort;
+    return 0;
+}
+int Syn_ClosePort(int iPort) { open_port = 0; return 0; }
 int Syn_SetMaxRFByte(int iPort, int ucByte, int ucFlag) { return 0; }
 int Syn_StartFindIDCard(int iPort, void *pucIIN, int iIfOpen) { return no_card(); }
 int Syn_SelectIDCard(int iPort, void *pucSN, int iIfOpen) { return no_card(); }

@@ -103,6 +103,7 @@ public class IDCard {
             inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         Base64.Encoder encoder = Base64.getEncoder();
         return  "data:image/jpeg;base64,"+encoder.encodeToString(data);
@@ -119,6 +120,9 @@ public class IDCard {
         SynIDCardAPI.INSTANCE.Syn_SetUserLifeEType(4,1);
         SynIDCardAPI.INSTANCE.Syn_SetPhotoType(1);
 
+        if (this.port == null) {
+            return null;
+        }
         iPort = Integer.parseInt(this.port);
         nRet = SynIDCardAPI.INSTANCE.Syn_OpenPort(iPort);
         if (nRet == 0) {
@@ -155,6 +159,7 @@ public class IDCard {
                         msg.put("end-date",strTemp.trim());
                         strTemp = new String(idcardData.PhotoFileName, "GBK");
                         msg.put("pic",getImageStr(strTemp.trim()));
+                        SynIDCardAPI.INSTANCE.Syn_ClosePort(iPort);
                         return msg;
                     } catch (UnsupportedEncodingException une) {
                         une.printStackTrace();

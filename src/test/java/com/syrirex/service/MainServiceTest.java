@@ -64,12 +64,24 @@ class MainServiceTest {
                 assertEquals(fields.get(i), result.getString(keys[i]), keys[i]);
             }
             assertEquals("data:image/jpeg;base64," + Base64.getEncoder().encodeToString(jpeg), result.getString("pic"));
+            Files.delete(photo);
+            answer = JSON.parseObject(send(HttpRequest.newBuilder(ID_CARD)).body());
+            assertEquals(1, answer.getIntValue("status"));
+            assertEquals(fields.get(0), answer.getJSONObject("result").getString("name"));
+            assertNull(answer.getJSONObject("result").get("pic"));
         } finally {
             Files.deleteIfExists(card);
-            Files.delete(photo);
+            Files.deleteIfExists(photo);
         }
         JSONObject answer = JSON.parseObject(send(HttpRequest.newBuilder(ID_CARD)).body());
         assertEquals(0, answer.getIntValue("status"));
         assertNull(answer.get("result"));
+    }
+
+    @Test
+    void answersStatusZeroWhenNoReaderWasFound() {
+        IDCard idCard = new IDCard();
+        idCard.port = null;
+        assertNull(idCard.getInfo());
     }
 }
