@@ -22,7 +22,7 @@ public class IDCard {
         static File directory = new File("");// 参数为空
         static String path = Platform.isWindows() ? directory.getAbsolutePath().replace("/", "\\") + "\\dll\\SynIDCardAPI.dll"
                 : directory.getAbsolutePath() + "/dll/" + System.mapLibraryName("SynIDCardAPI");
-        SynIDCardAPI INSTANCE = (SynIDCardAPI) Native.loadLibrary(path, SynIDCardAPI.class, Platform.isWindows() ? Collections.emptyMap()
+        SynIDCardAPI INSTANCE = Native.loadLibrary(path, SynIDCardAPI.class, Platform.isWindows() ? Collections.emptyMap()
                 : Collections.singletonMap(Library.OPTION_CALLING_CONVENTION, Function.C_CONVENTION));
         int Syn_SetMaxRFByte(int iPort, char ucByte, int ucFlag);
         int Syn_GetCOMBaudEx(int iPort);
@@ -81,13 +81,9 @@ public class IDCard {
                     System.out.println("error");
                 }
                 int uiCurrBaud = SynIDCardAPI.INSTANCE.Syn_GetCOMBaudEx(nRet);
-                String sBaud;
-
-                sBaud = String.format("%d", uiCurrBaud);
                 sMsg = String.format("读卡器连接在串口 %d,当前SAM波特率为 %d", nRet, uiCurrBaud);
             }
-            String sMsg2 = String.format("%d", nRet);
-            this.port = sMsg2;
+            this.port = String.format("%d", nRet);
 
         }
         System.out.println(sMsg);
@@ -165,8 +161,7 @@ public class IDCard {
                         une.printStackTrace();
                     }
                 } else {
-                    String sMsg = "null";
-                    System.out.println(sMsg);
+                    System.out.println("null");
                 }
             }
         } else {
