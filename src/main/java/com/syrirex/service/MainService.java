@@ -18,7 +18,7 @@ public class MainService {
     @GET
     @Consumes("application/json")
     @Produces("application/json")
-    public String hi(){
+    public String readIdCard(){
         Map<String,Object> map = new HashMap<String,Object>();
         Map res = this.idCard.getInfo();
         if(res!=null){
